@@ -1,0 +1,144 @@
+package energy.wallpaper.com;
+
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+/**
+ * Home screen with set-wallpaper, settings, share and rate buttons. When an interstitial is ready,
+ * it is shown before the wallpaper picker opens.
+ */
+public class MainFragment extends Fragment {
+    View rootView;
+    private AdView adView;
+    private InterstitialAd interstitialAd;
+
+    // Start live wallpaper
+    private void startLiveWallpaper() {
+        Intent i = new Intent();
+        i.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+        // The component is built from this app's own service class, so the system picker opens
+        // with that service preselected.
+        String p = VideoWallpaperService.class.getPackage().getName();
+        String c = VideoWallpaperService.class.getCanonicalName();
+        i.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(p, c));
+
+        // commit() writes synchronously, so the cleared path is stored before the picker activity
+        // starts.
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(i()).edit();
+        editor.putString("selectedVideoPath", "");
+        editor.commit();
+        startActivity(i);
+    }
+
+    private void loadBannerAd(final View view) {
+        adView = (AdView) view.findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        adView.loadAd(adRequest);
+    }
+
+    private void loadInterstitialAd() {
+        // Only one interstitial is kept. After each close it is reloaded for the next tap, and the
+        // picker opens from onAdClosed.
+        interstitialAd = new InterstitialAd(i());
+        interstitialAd.setAdUnitId(getResources().getString(R.string.admob_int_id));
+        interstitialAd.loadAd(new AdRequest.Builder()
+                .build());
+        interstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdClosed() {
+                interstitialAd.loadAd(new AdRequest.Builder().build());
+                startLiveWallpaper();
+            }
+        });
+    }
+
+    @Override
+    public void a0(Bundle savedInstanceState) {
+        super.a0(savedInstanceState);
+        final Button buttonSetWallpaper = (Button) rootView.findViewById(R.id.btnSetWallpaper);
+        buttonSetWallpaper.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Without a loaded ad the picker opens at once. With one, it opens only after the
+                // ad is closed.
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
+                } else {
+                    startLiveWallpaper();
+                }
+            }
+        });
+
+        Button buttonSettings = (Button) rootView.findViewById(R.id.btnSettings);
+        buttonSettings.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(i(), SettingsActivity.class);
+                startActivity(intent);
+            }
+        });
+
+        Button buttonShare = (Button) rootView.findViewById(R.id.btnShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent sendIntent = new Intent();
+                sendIntent.setAction(Intent.ACTION_SEND);
+                // The shared text is filled with the app name and this app's package name.
+                sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_msg_format,
+                        J(R.string.app_name), i().getPackageName()));
+                sendIntent.setType("text/plain");
+                startActivity(sendIntent);
+            }
+        });
+
+        Button buttonRate = (Button) rootView.findViewById(R.id.btnRate);
+        buttonRate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    c.b.a.g.c_2 dialog = new c.b.a.g.c_2(i());
+                    dialog.F(4.0F);
+                    dialog.D(R.color.gray);
+                    // Points the rating dialog at this app's store page. Any failure building or
+                    // showing it is swallowed, so the tap then does nothing.
+                    dialog.C("market://details?id=" + i().getPackageName());
+                    dialog.B(new c.b.a.g.c_2.a_2() {
+                        @Override
+                        public void a(String str) {
+                        }
+                    });
+                    dialog.z().show();
+                } catch (Exception e) {
+
+                }
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Both ads start loading as soon as the view exists, so the interstitial may be ready by
+        // the first tap.
+        rootView = inflater.inflate(R.layout.fragment_main, container, false);
+        loadBannerAd(rootView);
+        loadInterstitialAd();
+        return rootView;
+    }
+}
