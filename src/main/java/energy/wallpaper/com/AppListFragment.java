@@ -26,17 +26,17 @@ public class AppListFragment extends ListFragment {
     private SwipeRefreshLayout swipeRefreshLayout;
 
     @Override
-    public void a0(Bundle savedInstanceState) {
-        super.a0(savedInstanceState);
-        x1().setEmptyView(rootView.findViewById(android.R.id.empty));
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getListView().setEmptyView(rootView.findViewById(android.R.id.empty));
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Starts with an empty list so the adapter is valid before the first fetch finishes.
         apps = new ArrayList<>();
-        adapter = new AppListAdapter(i(), R.layout.lv_applink_item, apps);
+        adapter = new AppListAdapter(getActivity(), R.layout.lv_applink_item, apps);
         this.setListAdapter(adapter);
 
         try {
@@ -109,7 +109,7 @@ public class AppListFragment extends ListFragment {
             swipeRefreshLayout.setRefreshing(false);
             try {
                 // On a parse exception, apps keeps its previous list.
-                apps = AppInfoLoader.parseApps(result, q());
+                apps = AppInfoLoader.parseApps(result, getContext());
             } catch (Exception e) {
 
             }
@@ -117,7 +117,7 @@ public class AppListFragment extends ListFragment {
             // A null or empty result leaves the current adapter in place, so the shown list is
             // only replaced by a non-empty one.
             if (apps != null && apps.size() > 0) {
-                adapter = new AppListAdapter(i(), R.layout.lv_applink_item, apps);
+                adapter = new AppListAdapter(getActivity(), R.layout.lv_applink_item, apps);
                 setListAdapter(adapter);
             }
         }
@@ -126,7 +126,7 @@ public class AppListFragment extends ListFragment {
         protected void onPreExecute() {
             super.onPreExecute();
             if (showProgress) {
-                progressDialog = new ProgressDialog(i());
+                progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage("Loading ...");
                 progressDialog.setIndeterminate(false);
                 // The user can dismiss the dialog; the task keeps running and still updates the

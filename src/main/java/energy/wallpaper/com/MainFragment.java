@@ -13,6 +13,8 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
+import com.codemybrainsout.ratingdialog.RatingDialog;
+
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -39,7 +41,7 @@ public class MainFragment extends Fragment {
 
         // commit() writes synchronously, so the cleared path is stored before the picker activity
         // starts.
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(i()).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
         editor.putString("selectedVideoPath", "");
         editor.commit();
         startActivity(i);
@@ -55,7 +57,7 @@ public class MainFragment extends Fragment {
     private void loadInterstitialAd() {
         // Only one interstitial is kept. After each close it is reloaded for the next tap, and the
         // picker opens from onAdClosed.
-        interstitialAd = new InterstitialAd(i());
+        interstitialAd = new InterstitialAd(getActivity());
         interstitialAd.setAdUnitId(getResources().getString(R.string.admob_int_id));
         interstitialAd.loadAd(new AdRequest.Builder()
                 .build());
@@ -69,8 +71,8 @@ public class MainFragment extends Fragment {
     }
 
     @Override
-    public void a0(Bundle savedInstanceState) {
-        super.a0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         final Button buttonSetWallpaper = (Button) rootView.findViewById(R.id.btnSetWallpaper);
         buttonSetWallpaper.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -89,7 +91,7 @@ public class MainFragment extends Fragment {
         buttonSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(i(), SettingsActivity.class);
+                Intent intent = new Intent(getActivity(), SettingsActivity.class);
                 startActivity(intent);
             }
         });
@@ -102,7 +104,7 @@ public class MainFragment extends Fragment {
                 sendIntent.setAction(Intent.ACTION_SEND);
                 // The shared text is filled with the app name and this app's package name.
                 sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_msg_format,
-                        J(R.string.app_name), i().getPackageName()));
+                        getString(R.string.app_name), getActivity().getPackageName()));
                 sendIntent.setType("text/plain");
                 startActivity(sendIntent);
             }
@@ -113,18 +115,18 @@ public class MainFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    c.b.a.g.c_2 dialog = new c.b.a.g.c_2(i());
-                    dialog.F(4.0F);
-                    dialog.D(R.color.gray);
+                    RatingDialog.Builder dialog = new RatingDialog.Builder(getActivity());
+                    dialog.threshold(4.0F);
+                    dialog.ratingBarColor(R.color.gray);
                     // Points the rating dialog at this app's store page. Any failure building or
                     // showing it is swallowed, so the tap then does nothing.
-                    dialog.C("market://details?id=" + i().getPackageName());
-                    dialog.B(new c.b.a.g.c_2.a_2() {
+                    dialog.playstoreUrl("market://details?id=" + getActivity().getPackageName());
+                    dialog.onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
                         @Override
-                        public void a(String str) {
+                        public void onFormSubmitted(String str) {
                         }
                     });
-                    dialog.z().show();
+                    dialog.build().show();
                 } catch (Exception e) {
 
                 }

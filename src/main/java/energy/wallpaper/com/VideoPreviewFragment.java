@@ -24,9 +24,11 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
@@ -66,7 +68,7 @@ public class VideoPreviewFragment extends DialogFragment {
      * Path and scaling mode are committed synchronously before any picker starts.
      */
     private void applyWallpaper() {
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(i()).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
         editor.putString("selectedVideoPath", selectedVideoPath);
         editor.putString("pref_scaling_mode", "2");
         editor.commit();
@@ -77,27 +79,27 @@ public class VideoPreviewFragment extends DialogFragment {
         try {
             Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
             intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
-                    new ComponentName(i(), i().getPackageName() + ".VideoWallpaperService"));
+                    new ComponentName(getActivity(), getActivity().getPackageName() + ".VideoWallpaperService"));
             intent.putExtra("SET_LOCKSCREEN_WALLPAPER", true);
-            i().startActivity(intent);
+            getActivity().startActivity(intent);
         } catch (Exception e) {
             try {
                 Intent intent = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
-                i().startActivity(intent);
+                getActivity().startActivity(intent);
             } catch (ActivityNotFoundException ev) {
                 try {
                     Intent intent = new Intent();
                     intent.setAction("com.bn.nook.CHANGE_WALLPAPER");
-                    i().startActivity(intent);
+                    getActivity().startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
                     try {
                         Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                         intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
-                                new ComponentName(i(), i().getPackageName() + ".data.services.VideoWallpaperService"));
+                                new ComponentName(getActivity(), getActivity().getPackageName() + ".data.services.VideoWallpaperService"));
                         intent.putExtra("SET_LOCKSCREEN_WALLPAPER", true);
-                        i().startActivity(intent);
+                        getActivity().startActivity(intent);
                     } catch (Exception exe) {
-                        Toast.makeText(i(), "Your phone not support live wallpaper", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Your phone not support live wallpaper", Toast.LENGTH_SHORT).show();
                         exe.printStackTrace();
                     }
                 }
@@ -111,9 +113,9 @@ public class VideoPreviewFragment extends DialogFragment {
      * started here.
      */
     public Boolean checkStoragePermission() {
-        if (a.h.e.a_2.a(i(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= 23) {
-                i().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
+                getActivity().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
                 return false;
             } else {
                 return true;
@@ -128,7 +130,7 @@ public class VideoPreviewFragment extends DialogFragment {
      * isLoaded() is true by then.
      */
     public RewardedAd createRewardedAd() {
-        RewardedAd rewardedAd = new RewardedAd(i(), getResources().getString(R.string.admob_rewarded_id));
+        RewardedAd rewardedAd = new RewardedAd(getActivity(), getResources().getString(R.string.admob_rewarded_id));
         RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
             @Override
             public void onRewardedAdLoaded() {
@@ -148,15 +150,15 @@ public class VideoPreviewFragment extends DialogFragment {
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         final int style = STYLE_NORMAL, theme = android.R.style.Theme_Black_NoTitleBar_Fullscreen;
         setStyle(style, theme);
 
         // Without arguments both URLs stay null.
-        if (o() != null) {
-            previewUrl = o().getString("preview_url");
-            videoUrl = o().getString("video_url");
+        if (getArguments() != null) {
+            previewUrl = getArguments().getString("preview_url");
+            videoUrl = getArguments().getString("video_url");
         }
     }
 
@@ -198,7 +200,7 @@ public class VideoPreviewFragment extends DialogFragment {
                             // Ad failed to display.
                         }
                     };
-                    rewardedAd.show(i(), adCallback);
+                    rewardedAd.show(getActivity(), adCallback);
                 } else {
                     applyWallpaper();
                 }
@@ -206,9 +208,9 @@ public class VideoPreviewFragment extends DialogFragment {
         });
 
         // The preview image stays visible until the video's first frame renders.
-        Glide.with(q())
+        Glide.with(getContext())
                 .load(previewUrl)
-                .g(com.bumptech.glide.load.o.j.a)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(placeholder);
 
         if (checkStoragePermission()) {
@@ -262,7 +264,7 @@ public class VideoPreviewFragment extends DialogFragment {
                 // From Android 10 (Q) the app-specific external directory is used. Earlier
                 // versions use the shared external storage root, which needs the write permission.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    videoDir = q().getExternalFilesDir(null)
+                    videoDir = getContext().getExternalFilesDir(null)
                             .toString() + "/com";
                 } else {
                     videoDir = Environment.getExternalStorageDirectory()

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
 
@@ -42,8 +43,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Thum
         WallpaperItem item = items.get(position);
         RequestBuilder<Drawable> imgLoader = Glide.with(context)
                 .load(item.previewUrl);
-        imgLoader.A0(0.5f);
-        imgLoader.g(com.bumptech.glide.load.o.j.a)
+        imgLoader.thumbnail(0.5f);
+        imgLoader.diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.thumbnail);
     }
 
@@ -83,7 +84,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Thum
                     // the child is looked up again at the press point.
                     View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && listener != null) {
-                        listener.onItemLongClick(child, recyclerView.g0(child));
+                        listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
@@ -95,7 +96,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Thum
 
             // Touches outside any child, or with no listener set, are ignored.
             if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-                listener.onItemClick(childView, view.g0(childView));
+                listener.onItemClick(childView, view.getChildAdapterPosition(childView));
             }
 
             // Always false, so the RecyclerView keeps receiving events and can still scroll.

@@ -1,0 +1,20 @@
+package energy.wallpaper.com;
+
+import android.app.Application;
+
+import com.parse.Parse;
+
+/**
+ * Connects Parse to the server named in the string settings before any page queries it.
+ */
+public class WallpaperApp extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Parse.initialize(new Parse.Configuration.Builder(this)
+                .applicationId(getString(R.string.parse_app_id))
+                .clientKey(getString(R.string.parse_client_key))
+                .server(getString(R.string.parse_server_url))
+                .build());
+    }
+}

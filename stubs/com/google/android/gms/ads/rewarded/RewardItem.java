@@ -1,0 +1,5 @@
+// Stand-in for Google Mobile Ads (not served from Maven Central): the members the app calls.
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+}
