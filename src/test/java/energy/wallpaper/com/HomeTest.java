@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 
 import androidx.viewpager.widget.ViewPager;
@@ -23,7 +24,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(0, pager.getCurrentItem());
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("More apps", pager.getAdapter().getPageTitle(2));
-        assertTrue(activity.findViewById(R.id.btnRate).isShown());
+        assertTrue(activity.findViewById(R.id.btnRate).getGlobalVisibleRect(new Rect()));
     }
 
     @Test
