@@ -9,7 +9,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,11 +24,8 @@ public class AppInfoLoader {
     public static String fetchJson(String url, String fallbackUrl) {
         for (String u : new String[]{url, fallbackUrl}) {
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(u).openConnection();
-                connection.setConnectTimeout(10000);
-                connection.setReadTimeout(10000);
-                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) continue;
-                InputStream input = connection.getInputStream();
+                // An error status throws here too.
+                InputStream input = new URL(u).openStream();
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
                 byte[] data = new byte[4096];
                 int count;
