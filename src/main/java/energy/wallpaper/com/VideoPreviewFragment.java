@@ -38,6 +38,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -259,6 +260,8 @@ public class VideoPreviewFragment extends DialogFragment {
             // therefore share one local file, e.g. ".../b/a.mp4" maps to "<dir>/com/a.mp4".
             String fileName = Uri.parse(f_url[0]).getLastPathSegment();
             String videoFile = null;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 String videoDir;
                 // From Android 10 (Q) the app-specific external directory is used. Earlier
@@ -280,10 +283,10 @@ public class VideoPreviewFragment extends DialogFragment {
                 connection.connect();
                 int fileLength = connection.getContentLength();
 
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
                 File file = new File(videoDir);
                 if (!file.exists()) file.mkdirs();
-                OutputStream output = new FileOutputStream(videoFile);
+                output = new FileOutputStream(videoFile);
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -300,7 +303,16 @@ public class VideoPreviewFragment extends DialogFragment {
                 output.close();
                 input.close();
             } catch (Exception e) {
-
+                // A missing or partial file is removed, so that a later open downloads it again.
+                Log.e("MCApp", "--- Download failed", e);
+                if (videoFile != null) new File(videoFile).delete();
+                videoFile = null;
+            } finally {
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException e) {
+                }
             }
             return videoFile;
         }
@@ -319,6 +331,11 @@ public class VideoPreviewFragment extends DialogFragment {
         @Override
         protected void onPostExecute(String filePath) {
             Log.e("MCApp", "--- Downloaded: " + filePath);
+            if (filePath == null) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), "Download failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Runs on the main thread. It sets the path later read by applyWallpaper, and only
             // then reveals the button.
             selectedVideoPath = filePath;

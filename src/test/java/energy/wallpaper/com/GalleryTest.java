@@ -17,6 +17,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -125,6 +126,16 @@ public class GalleryTest extends AppTestBase {
         Files.write(video.toPath(), "second".getBytes());
         preview(video, true);
         assertEquals("first", new String(Files.readAllBytes(saved(video).toPath())));
+    }
+
+    @Test
+    public void failedDownloadKeepsSetButtonHidden() throws Exception {
+        File video = clip("first");
+        video.delete();
+        VideoPreviewFragment preview = preview(video, true);
+        assertFalse(saved(video).exists());
+        assertEquals(View.GONE, preview.getView().findViewById(R.id.btnSetWallpaper).getVisibility());
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
