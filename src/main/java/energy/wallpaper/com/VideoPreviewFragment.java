@@ -61,8 +61,7 @@ public class VideoPreviewFragment extends DialogFragment {
     private String videoUrl;
 
     static VideoPreviewFragment newInstance() {
-        VideoPreviewFragment f = new VideoPreviewFragment();
-        return f;
+        return new VideoPreviewFragment();
     }
 
     /**
@@ -153,8 +152,7 @@ public class VideoPreviewFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final int style = STYLE_NORMAL, theme = android.R.style.Theme_Black_NoTitleBar_Fullscreen;
-        setStyle(style, theme);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 
         // Without arguments both URLs stay null.
         if (getArguments() != null) {
