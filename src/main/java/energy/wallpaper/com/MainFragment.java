@@ -31,20 +31,20 @@ public class MainFragment extends Fragment {
 
     // Start live wallpaper
     private void startLiveWallpaper() {
-        Intent i = new Intent();
-        i.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+        Intent intent = new Intent();
+        intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
         // The component is built from this app's own service class, so the system picker opens
         // with that service preselected.
-        String p = VideoWallpaperService.class.getPackage().getName();
-        String c = VideoWallpaperService.class.getCanonicalName();
-        i.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(p, c));
+        String packageName = VideoWallpaperService.class.getPackage().getName();
+        String className = VideoWallpaperService.class.getCanonicalName();
+        intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(packageName, className));
 
         // commit() writes synchronously, so the cleared path is stored before the picker activity
         // starts.
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
         editor.putString("selectedVideoPath", "");
         editor.commit();
-        startActivity(i);
+        startActivity(intent);
     }
 
     private void loadBannerAd(final View view) {

@@ -253,10 +253,10 @@ public class VideoPreviewFragment extends DialogFragment {
 
     class DownloadVideoTask extends AsyncTask<String, String, String> {
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... urls) {
             // The file is named after the URL's last path segment. URLs ending in the same segment
             // therefore share one local file, e.g. ".../b/a.mp4" maps to "<dir>/com/a.mp4".
-            String fileName = Uri.parse(f_url[0]).getLastPathSegment();
+            String fileName = Uri.parse(urls[0]).getLastPathSegment();
             String videoFile = null;
             InputStream input = null;
             OutputStream output = null;
@@ -276,7 +276,7 @@ public class VideoPreviewFragment extends DialogFragment {
                 File newFile = new File(videoFile);
                 // A file already present is reused without a network request.
                 if (newFile.exists()) return videoFile;
-                URL url = new URL(f_url[0]);
+                URL url = new URL(urls[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 int fileLength = connection.getContentLength();
