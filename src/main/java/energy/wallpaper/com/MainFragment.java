@@ -48,7 +48,7 @@ public class MainFragment extends Fragment {
     }
 
     private void loadBannerAd(final View view) {
-        adView = (AdView) view.findViewById(R.id.adView);
+        adView = view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         adView.loadAd(adRequest);
@@ -73,7 +73,7 @@ public class MainFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        final Button buttonSetWallpaper = (Button) rootView.findViewById(R.id.btnSetWallpaper);
+        final Button buttonSetWallpaper = rootView.findViewById(R.id.btnSetWallpaper);
         buttonSetWallpaper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,7 +87,7 @@ public class MainFragment extends Fragment {
             }
         });
 
-        Button buttonSettings = (Button) rootView.findViewById(R.id.btnSettings);
+        Button buttonSettings = rootView.findViewById(R.id.btnSettings);
         buttonSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,7 +96,7 @@ public class MainFragment extends Fragment {
             }
         });
 
-        Button buttonShare = (Button) rootView.findViewById(R.id.btnShare);
+        Button buttonShare = rootView.findViewById(R.id.btnShare);
         buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class MainFragment extends Fragment {
             }
         });
 
-        Button buttonRate = (Button) rootView.findViewById(R.id.btnRate);
+        Button buttonRate = rootView.findViewById(R.id.btnRate);
         buttonRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

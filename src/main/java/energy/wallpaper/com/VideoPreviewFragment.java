@@ -164,12 +164,12 @@ public class VideoPreviewFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_video_dialog, container, false);
-        placeholder = (ImageView) rootView.findViewById(R.id.placeholder);
-        videoView = (VideoView) rootView.findViewById(R.id.videoview);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.pBar);
+        placeholder = rootView.findViewById(R.id.placeholder);
+        videoView = rootView.findViewById(R.id.videoview);
+        progressBar = rootView.findViewById(R.id.pBar);
         rewardedAd = createRewardedAd();
 
-        setWallpaperButton = (Button) rootView.findViewById(R.id.btnSetWallpaper);
+        setWallpaperButton = rootView.findViewById(R.id.btnSetWallpaper);
         setWallpaperButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -119,7 +119,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Thum
 
         public ThumbnailHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
         }
     }
 }
